@@ -342,10 +342,10 @@ public class Global
 					try
 					{
 						Class<TabActivity> c = TabActivity.class;
-						// The tab name sits between the prefix and the first dot:
-						// "myclipboard_Work.xml" gives substring(12, 16) = "Work". A name with its
-						// own dot, such as "a.b", comes back as "a".
-						int ofs1 = N.indexOf(".");
+						// The tab name sits between the prefix and the last dot:
+						// "myclipboard_Work.xml" gives substring(12, 16) = "Work", and a name with
+						// its own dot, such as "a.b", stays whole.
+						int ofs1 = N.lastIndexOf(".");
 						N = N.substring(filePrefix.length(),
 								ofs1);
 						addTab(cntx,

@@ -333,7 +333,7 @@ public class ClipboardTest
 	@Test
 	public void everyTabFileIsLoadedIntoItsOwnTabAndTheSavedTabIsSelected() throws IOException
 	{
-		write(Global.filePrefix + "A.xml", Global.xmlHeader + "<root><item>YWxwaGE=\n</item><encoded>true</encoded></root>");
+		write(Global.filePrefix + "v1.2.xml", Global.xmlHeader + "<root><item>YWxwaGE=\n</item><encoded>true</encoded></root>");
 		write(Global.filePrefix + "B.xml", Global.xmlHeader + "<root><item>beta</item></root>");
 		write(Global.switchFN, "dummy");
 		write(Global.statusFN, Global.xmlHeader + "<root><SelectedTab>B</SelectedTab></root>");
@@ -341,7 +341,7 @@ public class ClipboardTest
 		assertEquals(2, main.get().getTabWidget().getTabCount());
 		assertEquals("B", main.get().getTabHost().getCurrentTabTag());
 		assertEquals(Arrays.asList("beta"), rows(current()));
-		main.get().getTabHost().setCurrentTabByTag("A");
+		main.get().getTabHost().setCurrentTabByTag("v1.2");
 		assertEquals(Arrays.asList("alpha"), rows(current()));
 	}
 
