@@ -3,7 +3,6 @@ package com.dratefen.android;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +18,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -164,7 +164,7 @@ public class ClipboardTest
 		main.get().getTabWidget().getChildTabViewAt(0).performLongClick();
 		ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		assertEquals(app.getString(R.string.Insert), menu.getAdapter().getItem(0).toString());
-		assertFalse(((android.view.MenuItem) menu.getAdapter().getItem(2)).isEnabled());
+		assertFalse(((MenuItem) menu.getAdapter().getItem(2)).isEnabled());
 
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(nm).getNotification(Global.NOTIFICATION_ID);
@@ -404,7 +404,7 @@ public class ClipboardTest
 		main.get().getTabWidget().getChildTabViewAt(0).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
 		AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(((android.view.MenuItem) options.getListView().getAdapter().getItem(0)).isChecked());
+		assertTrue(((MenuItem) options.getListView().getAdapter().getItem(0)).isChecked());
 		shadowOf(options).clickOnItem(0);
 		shadowOf(current()).clickMenuItem(R.id.hide_after_copy);
 		assertTrue(read(new File(app.getFilesDir(), Global.optionsFN)).contains("<Autostart>false</Autostart>"));
