@@ -98,17 +98,22 @@ public class ClipboardTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Presses a button of the dialog shown last. */
+	private static void press(int button)
+	{
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		idle();
+	}
+
 	/** Chooses the menu item, types text into the dialog it opens (if given) and presses its first button. */
 	private static void answer(TabActivity tab, int itemId, String text)
 	{
 		shadowOf(tab).clickMenuItem(itemId);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (text != null)
 		{
-			((EditText) shadowOf(dialog).getView()).setText(text);
+			((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(text);
 		}
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		press(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	private String toast()
@@ -213,8 +218,7 @@ public class ClipboardTest
 		answer(tab, R.id.New_itm, "kept é");
 		tab.onBackPressed();
 		assertEquals(app.getString(R.string.listChangedMsg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(tab.isFinishing());
 		assertTrue(read(file("Clipboard")).contains("<encoded>true</encoded>"));
 		main.pause().stop().destroy();
@@ -231,8 +235,7 @@ public class ClipboardTest
 		shadowOf(tab).clickMenuItem(R.id.exit_itm);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNull(shadowOf(nm).getNotification(Global.NOTIFICATION_ID));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idle();
+		press(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(tab.isFinishing());
 		main.pause().stop().destroy();
 		assertEquals(before, read(file("Clipboard")));
@@ -375,8 +378,7 @@ public class ClipboardTest
 
 		answer(tab, R.id.New_itm, "after the backup");
 		tab.onBackPressed();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		press(AlertDialog.BUTTON_POSITIVE);
 
 		shadowOf(tab).clickMenuItem(R.id.restore_itm);
 		chooser = Robolectric.buildActivity(DirectoryChooser.class, shadowOf(tab).getNextStartedActivity()).setup().get();
