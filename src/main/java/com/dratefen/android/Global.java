@@ -246,7 +246,7 @@ public class Global
 			}
 
 			if (tabPictureResourceNumber.trim().equals(""))
-				tabPictureResourceNumber = "2130837505"; // R.drawable.clipboard_small
+				tabPictureResourceNumber = String.valueOf(R.drawable.clipboard_small);
 
 			int resid = Integer.parseInt(tabPictureResourceNumber);
 			content += tagPicResName
@@ -428,7 +428,7 @@ public class Global
 		int resNum;
 		// The stored resource name is preferred because getIdentifier turns it into the id of the
 		// current build. getIdentifier returns 0 when no drawable has that name.
-		if (tabPictureResourceName != "")
+		if (!tabPictureResourceName.equals(""))
 		{
 			Log.e(xmlFileName, "tabPictureResourceName :"
 					+ tabPictureResourceName);
@@ -509,7 +509,7 @@ public class Global
 
 		String xml = xmlHeader + tagRoot;
 
-		xml += tagSelectedTab + activeTabName + tagSelectedTabEnd;
+		xml += tagSelectedTab + activeTabName.replace("&", "&amp;").replace("<", "&lt;") + tagSelectedTabEnd;
 		xml += tagRootEnd;
 
 		saveXmlFile(cntx, filePath, statusFN, xml);

@@ -50,6 +50,7 @@ public class TabActivity extends Activity {
     private String FN = "";
     private boolean is_modified=false;
     private String currTab="";
+    private int currTabIndex;
     private String newTabTitle="";
     private String tabPictureResourceNumber = "";
 
@@ -62,6 +63,7 @@ public class TabActivity extends Activity {
     	super.onConfigurationChanged(newConfig);
     	mainListView = new ListView(this);
         setContentView(mainListView);
+        registerForContextMenu(mainListView);
  		InitializeUI();
  	}
     
@@ -72,9 +74,10 @@ public class TabActivity extends Activity {
         setContentView(mainListView);
         registerForContextMenu(mainListView);
         
-		// The tab tag is read once at creation and fixes the file name. For example, tag "Work"
-		// gives Global.filePrefix + "Work.xml" under Global.filePath.
+		// The tab tag is read at creation and gives the file name, which a rename changes. For
+		// example, tag "Work" gives Global.filePrefix + "Work.xml" under Global.filePath.
 		currTab = Global.TH.getCurrentTabTag();
+		currTabIndex = Global.TH.getCurrentTab();
 		
 		FN = Global.filePrefix+currTab+".xml";
 		FNCompleto = Global.filePath+"/"+FN;
@@ -117,15 +120,20 @@ public class TabActivity extends Activity {
 		                String tmp = nl.item(i).getTextContent();		                
 		                if (Global.switchEncoded) {
 		                	// Encoded items are Base64 text. The decoded bytes become a String in
-		                	// the platform default charset, matching how saveXML1 encodes them.
-		                	planets[i] = new String(Base64.decode(tmp, Base64.DEFAULT));
+		                	// the platform default charset, matching how saveXML1 encodes them. An
+		                	// item that is not valid Base64 is kept as it is stored.
+		                	try {
+		                		planets[i] = new String(Base64.decode(tmp, Base64.DEFAULT));
+		                	} catch (IllegalArgumentException e) {
+		                		planets[i] = tmp;
+		                	}
 		                } else {
 		                	planets[i] = tmp;
 		                }
 		        }
 		        planetList.addAll(Arrays.asList(planets));
 		        // The adapter is created only when the file opened and parsed; otherwise
-		        // listAdapter stays null.
+		        // listAdapter stays null and saveXML1 leaves the file as it is.
 		        listAdapter = new ArrayAdapter<String>(this, R.layout.simplerow, planetList); 
 		    }
 		} catch (Exception e1) {
@@ -194,7 +202,7 @@ public class TabActivity extends Activity {
         
         // Long-pressing this tab's header clears the item position first, so the context menu
         // opens with only tab-level actions usable.
-        Global.TH.getTabWidget().getChildAt(Global.TH.getCurrentTab()).setOnLongClickListener(new View.OnLongClickListener() {
+        Global.TH.getTabWidget().getChildAt(currTabIndex).setOnLongClickListener(new View.OnLongClickListener() {
         		@Override
                 public boolean onLongClick(View v) {
 	        		Global.mainListViewPosition=-1;
@@ -204,11 +212,11 @@ public class TabActivity extends Activity {
         });
         
         // Clicking the header records this tab via saveStatus before selecting it.
-        Global.TH.getTabWidget().getChildAt(Global.TH.getCurrentTab()).setOnClickListener(new View.OnClickListener() {
+        Global.TH.getTabWidget().getChildAt(currTabIndex).setOnClickListener(new View.OnClickListener() {
     		@Override
             public void onClick(View v) {
     			Global.saveStatus(context, currTab);
-    			Global.TH.setCurrentTabByTag(currTab);
+    			Global.TH.setCurrentTab(currTabIndex);
     		}
         });
 
@@ -541,12 +549,13 @@ public class TabActivity extends Activity {
             				Global.myToastView(res.getString(R.string.msgerrtabempty), Toast.LENGTH_LONG, 25, getBaseContext());
                 			return;
                 		}
-                		// Each tab is made current in turn to read its tag. On a duplicate, the
-                		// tab that was current before is selected again.
+                		// Each tab is made current in turn to read its tag and its title, which
+                		// differ once it is renamed. On a duplicate, the tab that was current
+                		// before is selected again.
                 		int saveCurTab = Global.TH.getCurrentTab();
                 		for (i = 0; i < Global.TH.getTabWidget().getTabCount(); i++) {
                 			Global.TH.setCurrentTab(i);
-                			if (Global.TH.getCurrentTabTag().equals(tmp)) {
+                			if (Global.TH.getCurrentTabTag().equals(tmp) || tmp.equals(((TextView) Global.TH.getCurrentTabView().findViewById(android.R.id.title)).getText().toString())) {
                 				Global.myToastView(res.getString(R.string.msgErrTabAlreadyExist), Toast.LENGTH_LONG, 25, getBaseContext());
                 				Global.TH.setCurrentTab(saveCurTab);
                 				return;
@@ -614,13 +623,13 @@ public class TabActivity extends Activity {
                 			return;
                 		}  
                 		
-                		// The current tag and index are captured before the duplicate loop changes
-                		// the current tab.
-                		String currentTabTag = Global.TH.getCurrentTabTag();
+                		// This tab's name and the current index are captured before the duplicate
+                		// loop changes the current tab.
+                		String currentTabTag = currTab;
                 		int saveCurTab = Global.TH.getCurrentTab();
                 		for (i = 0; i < Global.TH.getTabWidget().getTabCount(); i++) {
                 			Global.TH.setCurrentTab(i);
-                			if (Global.TH.getCurrentTabTag().equals(tmp)) {
+                			if (Global.TH.getCurrentTabTag().equals(tmp) || tmp.equals(((TextView) Global.TH.getCurrentTabView().findViewById(android.R.id.title)).getText().toString())) {
                 				Global.myToastView(res.getString(R.string.msgErrTabAlreadyExist), Toast.LENGTH_LONG, 25, getBaseContext());
                 				Global.TH.setCurrentTab(saveCurTab);
                 				return;
@@ -637,8 +646,9 @@ public class TabActivity extends Activity {
                 						tv.setText(tmp);
                 						tv.setTag(tmp);
                 						Global.renameFileTab(currentTabTag, tmp);
-                						// FN and FNCompleto follow the rename so later saves write
-                						// to the renamed file.
+                						// currTab, FN and FNCompleto follow the rename so later
+                						// saves, renames, deletes and header clicks use the new name.
+                						currTab = tmp;
                 						FN = Global.filePrefix+tmp+".xml";
                 						FNCompleto = Global.filePath+"/"+FN;
                 						Global.TH.setCurrentTab(saveCurTab);
@@ -668,8 +678,14 @@ public class TabActivity extends Activity {
 	    		break;
 
 	    	case R.id.delete_tab:
-	    		// At least one tab must remain.
-	    		if (Global.TH.getTabWidget().getTabCount() < 2) {
+	    		// At least one shown tab must remain; a deleted tab's header is only hidden.
+	    		int shownTabs = 0;
+	    		for (int t = 0; t < Global.TH.getTabWidget().getTabCount(); t++) {
+	    			if (Global.TH.getTabWidget().getChildAt(t).getVisibility() != View.GONE) {
+	    				shownTabs++;
+	    			}
+	    		}
+	    		if (shownTabs < 2) {
 	      		    Global.myToastView(res.getString(R.string.msgwarAlmostOneTab), Toast.LENGTH_LONG, 25, getBaseContext());
 	      		    break;
 	    		} else {
@@ -679,12 +695,18 @@ public class TabActivity extends Activity {
 					public void onClick(DialogInterface dialog,int whichButton) {
                 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 	                	try {
-	                		// The file is removed, and the tab header is hidden rather than taken
-	                		// out of the TabHost. Tab 0 is then selected.
-	                		Global.removeFileTab(Global.TH.getCurrentTabTag());
-	                		View childAt = Global.TH.getTabWidget().getChildAt(Global.TH.getCurrentTab());
+	                		// The file is removed, so onDestroy must not write it again, and the tab
+	                		// header is hidden rather than taken out of the TabHost. The first tab
+	                		// still shown is then selected.
+	                		Global.removeFileTab(currTab);
+	                		is_modified = false;
+	                		View childAt = Global.TH.getTabWidget().getChildAt(currTabIndex);
 	                		childAt.setVisibility(View.GONE);
-	                		Global.TH.setCurrentTab(0);
+	                		int shown = 0;
+	                		while (Global.TH.getTabWidget().getChildAt(shown).getVisibility() == View.GONE) {
+	                			shown++;
+	                		}
+	                		Global.TH.setCurrentTab(shown);
 	    					Global.myToastView(res.getString(R.string.removedTabMsg), Toast.LENGTH_SHORT, 25, getBaseContext());
 	    				} catch (Exception e) {
 	    					alertDialogBuilder.setTitle("");
@@ -699,7 +721,7 @@ public class TabActivity extends Activity {
 	    		break;
 
 	    	case R.id.share_tab:
-	    		String TabTag = Global.TH.getCurrentTabTag();
+	    		String TabTag = currTab;
 	    		Intent sendIntent = new Intent();
 	    		sendIntent.setAction(Intent.ACTION_SEND);
 	    		// The shared text is the tag line followed by one line per item. For example, tag
@@ -779,6 +801,9 @@ public class TabActivity extends Activity {
      */
     private void saveXML1(Context cntx, ListView LV, String ResourceNumber) {
     	Log.e("TabActivity saveXML1", "ResourceNumber:"+ResourceNumber);
+    	if (listAdapter == null) {
+    		return;
+    	}
         String xml = Global.xmlHeader + Global.tagRoot;
         for(int i=0;i<LV.getCount();i++){
         	String tmp = LV.getItemAtPosition(i)+"";

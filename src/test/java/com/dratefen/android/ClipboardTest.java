@@ -15,6 +15,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Environment;
 import android.os.Looper;
@@ -289,38 +290,48 @@ public class ClipboardTest
 	}
 
 	@Test
-	public void aRenamedTabKeepsItsItemsUnderTheNewNameAndIsSelectedAtTheNextStart()
+	public void aTabRenamedTwiceKeepsItsItemsUnderTheLastNameAndItsHeaderRecordsThatName() throws IOException
 	{
 		TabActivity tab = start();
 		answer(tab, R.id.rename_tab, "Notes");
-		assertEquals("Notes", tabTitle(0));
+		answer(tab, R.id.rename_tab, "Memo");
+		assertEquals("Memo", tabTitle(0));
 		assertFalse(file("Clipboard").exists());
-		assertTrue(file("Notes").exists());
+		assertFalse(file("Notes").exists());
+		answer(tab, R.id.new_tab, "Memo");
+		assertEquals(app.getString(R.string.msgErrTabAlreadyExist), toast());
+		main.get().getTabWidget().getChildTabViewAt(0).performClick();
+		assertTrue(read(new File(app.getFilesDir(), Global.statusFN)).contains("<SelectedTab>Memo</SelectedTab>"));
 		answer(tab, R.id.New_itm, "later");
 		main.pause().stop().destroy();
 
-		tab = start();
-		assertEquals("Notes", main.get().getTabHost().getCurrentTabTag());
-		assertEquals(Arrays.asList(app.getString(R.string.newXML), "later"), rows(tab));
+		assertEquals(Arrays.asList(app.getString(R.string.newXML), "later"), rows(start()));
+		assertEquals("Memo", main.get().getTabHost().getCurrentTabTag());
 	}
 
 	@Test
-	public void theLastTabStaysAndAnotherIsRemovedWithItsFile() throws IOException
+	public void theLastShownTabStaysAndAnotherIsRemovedWithItsFileForGood() throws IOException
 	{
-		TabActivity tab = start();
-		shadowOf(tab).clickMenuItem(R.id.delete_tab);
+		shadowOf(start()).clickMenuItem(R.id.delete_tab);
 		assertEquals(app.getString(R.string.msgwarAlmostOneTab), toast());
 		main.pause().stop().destroy();
 
 		write(Global.filePrefix + "Old.xml", Global.xmlHeader + "<root><item>x</item></root>");
-		write(Global.statusFN, Global.xmlHeader + "<root><SelectedTab>Old</SelectedTab></root>");
-		tab = start();
-		int old = main.get().getTabHost().getCurrentTab();
-		answer(tab, R.id.delete_tab, null);
-		assertFalse(file("Old").exists());
-		assertTrue(file("Clipboard").exists());
-		assertEquals(View.GONE, main.get().getTabWidget().getChildTabViewAt(old).getVisibility());
-		assertEquals(0, main.get().getTabHost().getCurrentTab());
+		start();
+		main.get().getTabHost().setCurrentTab(0);
+		String first = main.get().getTabHost().getCurrentTabTag();
+		answer(current(), R.id.New_itm, "changed, then removed");
+		answer(current(), R.id.delete_tab, null);
+		assertFalse(file(first).exists());
+		assertEquals(View.GONE, main.get().getTabWidget().getChildTabViewAt(0).getVisibility());
+		assertEquals(1, main.get().getTabHost().getCurrentTab());
+		shadowOf(current()).clickMenuItem(R.id.delete_tab);
+		assertEquals(app.getString(R.string.msgwarAlmostOneTab), toast());
+		main.pause().stop().destroy();
+
+		start();
+		assertEquals(1, main.get().getTabWidget().getTabCount());
+		assertFalse(file(first).exists());
 	}
 
 	@Test
@@ -336,16 +347,38 @@ public class ClipboardTest
 	@Test
 	public void everyTabFileIsLoadedIntoItsOwnTabAndTheSavedTabIsSelected() throws IOException
 	{
-		write(Global.filePrefix + "v1.2.xml", Global.xmlHeader + "<root><item>YWxwaGE=\n</item><encoded>true</encoded></root>");
+		write(Global.filePrefix + "v1.2.xml", Global.xmlHeader + "<root><item>YWxwaGE=\n</item><item>abcde</item><encoded>true</encoded></root>");
 		write(Global.filePrefix + "B.xml", Global.xmlHeader + "<root><item>beta</item></root>");
+		String unreadable = Global.xmlHeader + "<root><item>gamma</item>";
+		write(Global.filePrefix + "C.xml", unreadable);
 		write(Global.switchFN, "dummy");
 		write(Global.statusFN, Global.xmlHeader + "<root><SelectedTab>B</SelectedTab></root>");
 		start();
-		assertEquals(2, main.get().getTabWidget().getTabCount());
+		assertEquals(3, main.get().getTabWidget().getTabCount());
 		assertEquals("B", main.get().getTabHost().getCurrentTabTag());
 		assertEquals(Arrays.asList("beta"), rows(current()));
 		main.get().getTabHost().setCurrentTabByTag("v1.2");
-		assertEquals(Arrays.asList("alpha"), rows(current()));
+		assertEquals(Arrays.asList("alpha", "abcde"), rows(current()));
+
+		// a Yes to the exit prompt in a tab whose file could not be read leaves that file alone
+		answer(current(), R.id.New_itm, "new");
+		main.get().getTabHost().setCurrentTabByTag("C");
+		current().onBackPressed();
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(unreadable, read(file("C")));
+	}
+
+	@Test
+	public void afterTheScreenTurnsTheHeaderStillOpensTheMenu()
+	{
+		TabActivity tab = start();
+		Configuration turned = new Configuration(app.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		tab.onConfigurationChanged(turned);
+		main.get().getTabWidget().getChildTabViewAt(0).performLongClick();
+		assertEquals(app.getString(R.string.Insert),
+				ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0).toString());
+		assertEquals(Arrays.asList(app.getString(R.string.newXML)), rows(tab));
 	}
 
 	@Test
