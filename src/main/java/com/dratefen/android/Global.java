@@ -59,7 +59,7 @@ public class Global
 	public static String filePrefix = "myclipboard_";
 	public static String filePath = "";
 	private static String FNCompleto = "";
-	public static String olfFN = "myClipboardItems.xml";
+	public static String oldFN = "myClipboardItems.xml";
 	public static String switchFN = "myClipboardSwitch.xml";
 	public static String optionsFN = "myClipboardOptions.xml";
 	public static String statusFN = "myClipboardStatus.xml";
@@ -136,14 +136,14 @@ public class Global
 		toast.show();
 	}
 
-	public static String get_ver(Context PM)
+	public static String get_ver(Context cntx)
 	{
 		// Returns "" if the package lookup fails.
 		String PackageVersion = "";
 		try
 		{
-			PackageVersion = PM.getPackageManager().getPackageInfo(
-					PM.getPackageName(), 0).versionName;
+			PackageVersion = cntx.getPackageManager().getPackageInfo(
+					cntx.getPackageName(), 0).versionName;
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
@@ -193,7 +193,7 @@ public class Global
 	public static void convertOldXML()
 	{
 		// se esiste un file con vecchio nome lo rinomino
-		File oldF = new File(filePath + "/" + olfFN);
+		File oldF = new File(filePath + "/" + oldFN);
 		// A file under the old single-list name becomes the first tab's file, which keeps its
 		// items. filePath and firstTabName must already be set.
 		if (oldF.exists())

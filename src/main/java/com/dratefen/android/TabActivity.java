@@ -41,7 +41,7 @@ import org.w3c.dom.NodeList;
  * after the tab's tag and keeps that file up to date.
  */
 public class TabActivity extends Activity {
-    final ArrayList<String> planetList = new ArrayList<String>();
+    final ArrayList<String> itemList = new ArrayList<String>();
     private ArrayAdapter<String> listAdapter;
     private ListView mainListView ;
     final Context context = this;
@@ -55,7 +55,7 @@ public class TabActivity extends Activity {
     private String tabPictureResourceNumber = "";
 
     /**
-     * The new ListView needs its listeners and adapter bound again. planetList and listAdapter are
+     * The new ListView needs its listeners and adapter bound again. itemList and listAdapter are
      * kept, so the items survive the rebuild.
      */
     public void onConfigurationChanged(Configuration newConfig) {
@@ -115,7 +115,7 @@ public class TabActivity extends Activity {
 				}
 
 	    		NodeList nl = doc.getElementsByTagName(Global.tagItemName);
-		        String[] planets = new String[nl.getLength()];
+		        String[] items = new String[nl.getLength()];
 		        for (int i = 0; i < nl.getLength(); i++) {
 		                String tmp = nl.item(i).getTextContent();		                
 		                if (Global.switchEncoded) {
@@ -123,18 +123,18 @@ public class TabActivity extends Activity {
 		                	// the platform default charset, matching how saveXML1 encodes them. An
 		                	// item that is not valid Base64 is kept as it is stored.
 		                	try {
-		                		planets[i] = new String(Base64.decode(tmp, Base64.DEFAULT));
+		                		items[i] = new String(Base64.decode(tmp, Base64.DEFAULT));
 		                	} catch (IllegalArgumentException e) {
-		                		planets[i] = tmp;
+		                		items[i] = tmp;
 		                	}
 		                } else {
-		                	planets[i] = tmp;
+		                	items[i] = tmp;
 		                }
 		        }
-		        planetList.addAll(Arrays.asList(planets));
+		        itemList.addAll(Arrays.asList(items));
 		        // The adapter is created only when the file opened and parsed; otherwise
 		        // listAdapter stays null and saveXML1 leaves the file as it is.
-		        listAdapter = new ArrayAdapter<String>(this, R.layout.simplerow, planetList); 
+		        listAdapter = new ArrayAdapter<String>(this, R.layout.simplerow, itemList); 
 		    }
 		} catch (Exception e1) {
 		}
@@ -149,29 +149,29 @@ public class TabActivity extends Activity {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)  {
         super.onCreateContextMenu(menu, v, menuInfo);
         getMenuInflater().inflate(R.menu.main_menu, menu);
-       	MenuItem mnuPageIndex=null;
-       	mnuPageIndex = menu.findItem(R.id.hide_after_copy);
-       	if (mnuPageIndex!=null) {
-       		mnuPageIndex.setChecked(Global.hideAfterCopy);
+       	MenuItem mnuItem=null;
+       	mnuItem = menu.findItem(R.id.hide_after_copy);
+       	if (mnuItem!=null) {
+       		mnuItem.setChecked(Global.hideAfterCopy);
        	}
-       	mnuPageIndex = menu.findItem(R.id.run_on_start);
-       	if (mnuPageIndex!=null) {
-       		mnuPageIndex.setChecked(Global.runOnStart);
+       	mnuItem = menu.findItem(R.id.run_on_start);
+       	if (mnuItem!=null) {
+       		mnuItem.setChecked(Global.runOnStart);
        	}
-       	mnuPageIndex = menu.findItem(R.id.delete_itm);
-       	if (mnuPageIndex!=null) {
+       	mnuItem = menu.findItem(R.id.delete_itm);
+       	if (mnuItem!=null) {
        		if (Global.mainListViewPosition==-1) {
-           		mnuPageIndex.setEnabled(false);
+           		mnuItem.setEnabled(false);
        		} else {
-       			mnuPageIndex.setEnabled(true);
+       			mnuItem.setEnabled(true);
        		}
        	}
-       	mnuPageIndex = menu.findItem(R.id.modify_itm);
-       	if (mnuPageIndex!=null) {
+       	mnuItem = menu.findItem(R.id.modify_itm);
+       	if (mnuItem!=null) {
        		if (Global.mainListViewPosition==-1) {
-           		mnuPageIndex.setEnabled(false);
+           		mnuItem.setEnabled(false);
        		} else {
-       			mnuPageIndex.setEnabled(true);
+       			mnuItem.setEnabled(true);
        		}
        	}
     }
@@ -247,7 +247,7 @@ public class TabActivity extends Activity {
 		alertDialogBuilder.setMessage(res.getString(R.string.removeItemMsg));
 		alertDialogBuilder.setPositiveButton(res.getString(R.string.yes),new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,int id) {
-				planetList.remove(position);
+				itemList.remove(position);
 				listAdapter.notifyDataSetChanged();
 			    // The global flag drives the save prompt on exit. The local flag decides whether
 			    // onDestroy saves.
@@ -276,7 +276,7 @@ public class TabActivity extends Activity {
              
         final EditText input = new EditText(this);
         // The edit box starts with the current text of the item.
-        input.setText(planetList.get(position));
+        input.setText(itemList.get(position));
         alertDialogBuilder.setView(input);
                   
         alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -290,7 +290,7 @@ public class TabActivity extends Activity {
         		    return;
         		}
         		try {
-        			planetList.set(position, tmp);
+        			itemList.set(position, tmp);
         			listAdapter.notifyDataSetChanged();
 				    Global.is_modified = true;
 				    is_modified = true;
@@ -381,14 +381,14 @@ public class TabActivity extends Activity {
     public boolean onCreateOptionsMenu(Menu menu) {
        this.menu=menu;
        getMenuInflater().inflate(R.menu.main_menu, menu);
-       MenuItem mnuPageIndex=null;
-       mnuPageIndex = menu.findItem(R.id.hide_after_copy);
-       if (mnuPageIndex!=null) {
-      		mnuPageIndex.setChecked(Global.hideAfterCopy);
+       MenuItem mnuItem=null;
+       mnuItem = menu.findItem(R.id.hide_after_copy);
+       if (mnuItem!=null) {
+      		mnuItem.setChecked(Global.hideAfterCopy);
        }
-       mnuPageIndex = menu.findItem(R.id.run_on_start);
-       if (mnuPageIndex!=null) {
-      		mnuPageIndex.setChecked(Global.runOnStart);
+       mnuItem = menu.findItem(R.id.run_on_start);
+       if (mnuItem!=null) {
+      		mnuItem.setChecked(Global.runOnStart);
        }
        return true;
     }
@@ -438,7 +438,7 @@ public class TabActivity extends Activity {
 		    			ClipData tmpCD;
 		    			tmpCD = ClipMan.getPrimaryClip();
 						String tmp = tmpCD.getItemAt(0).getText().toString();
-			    		planetList.add(tmp);
+			    		itemList.add(tmp);
 			    		listAdapter.notifyDataSetChanged();
 					    Global.is_modified = true;
 					    is_modified = true;
@@ -469,7 +469,7 @@ public class TabActivity extends Activity {
                 		    return;
                 		}
                 		try {
-                			planetList.add(tmp);
+                			itemList.add(tmp);
                 			listAdapter.notifyDataSetChanged();
         				    Global.is_modified = true;
         				    is_modified = true;

@@ -384,10 +384,10 @@ public class ClipboardTest
 	@Test
 	public void theOldSingleListFileBecomesTheFirstTab() throws IOException
 	{
-		write(Global.olfFN, Global.xmlHeader + "<root><item>old</item></root>");
+		write(Global.oldFN, Global.xmlHeader + "<root><item>old</item></root>");
 		assertEquals(Arrays.asList("old"), rows(start()));
 		assertEquals("Clipboard", tabTitle(0));
-		assertFalse(new File(app.getFilesDir(), Global.olfFN).exists());
+		assertFalse(new File(app.getFilesDir(), Global.oldFN).exists());
 	}
 
 	@Test
