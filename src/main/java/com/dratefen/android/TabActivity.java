@@ -120,7 +120,7 @@ public class TabActivity extends Activity {
 		                String tmp = nl.item(i).getTextContent();		                
 		                if (Global.switchEncoded) {
 		                	// Encoded items are Base64 text. The decoded bytes become a String in
-		                	// the platform default charset, matching how saveXML1 encodes them. An
+		                	// the platform default charset, matching how writeXML encodes them. An
 		                	// item that is not valid Base64 is kept as it is stored.
 		                	try {
 		                		items[i] = new String(Base64.decode(tmp, Base64.DEFAULT));
@@ -133,7 +133,7 @@ public class TabActivity extends Activity {
 		        }
 		        itemList.addAll(Arrays.asList(items));
 		        // The adapter is created only when the file opened and parsed; otherwise
-		        // listAdapter stays null and saveXML1 leaves the file as it is.
+		        // listAdapter stays null and writeXML leaves the file as it is.
 		        listAdapter = new ArrayAdapter<String>(this, R.layout.simplerow, itemList); 
 		    }
 		} catch (Exception e1) {
@@ -353,7 +353,7 @@ public class TabActivity extends Activity {
 					public void onClick(DialogInterface dialog,int id) {
 						// The answer is kept globally so onDestroy knows whether a save is wanted.
 						Global.is_modified_Response = true;
-						saveXML1(getBaseContext(), mainListView, tabPictureResourceNumber);
+						writeXML(getBaseContext(), mainListView, tabPictureResourceNumber);
 						if (withExit) {
 							finish();
 						}
@@ -371,7 +371,7 @@ public class TabActivity extends Activity {
 				}
 			}
 		} else {
-			saveXML1(getBaseContext(), mainListView, tabPictureResourceNumber);
+			writeXML(getBaseContext(), mainListView, tabPictureResourceNumber);
 			if (withExit) {
 				finish();
 			}
@@ -726,7 +726,7 @@ public class TabActivity extends Activity {
 	    		sendIntent.setAction(Intent.ACTION_SEND);
 	    		// The shared text is the tag line followed by one line per item. For example, tag
 	    		// "A" with items "x" and "y" gives "A\nx\ny\n".
-	    		sendIntent.putExtra(Intent.EXTRA_TEXT, TabTag+"\n"+getXML1(mainListView));
+	    		sendIntent.putExtra(Intent.EXTRA_TEXT, TabTag+"\n"+getItemsText(mainListView));
 	    		sendIntent.setType("text/plain");
 	    		startActivity(Intent.createChooser(sendIntent, TabTag));
 	  			break;
@@ -787,7 +787,7 @@ public class TabActivity extends Activity {
     /**
      * Each item is followed by "\n", and an empty list gives "".
      */
-    private String getXML1(ListView LV) {
+    private String getItemsText(ListView LV) {
         String strRet="";
         for(int i=0;i<LV.getCount();i++){
         	strRet = strRet+LV.getItemAtPosition(i)+"\n";
@@ -799,8 +799,8 @@ public class TabActivity extends Activity {
      * Items are always written Base64-encoded with the encoded tag set to "true". Every saved file
      * is therefore read back through the decoding path, whatever form it had before.
      */
-    private void saveXML1(Context cntx, ListView LV, String ResourceNumber) {
-    	Log.e("TabActivity saveXML1", "ResourceNumber:"+ResourceNumber);
+    private void writeXML(Context cntx, ListView LV, String ResourceNumber) {
+    	Log.e("TabActivity writeXML", "ResourceNumber:"+ResourceNumber);
     	if (listAdapter == null) {
     		return;
     	}
