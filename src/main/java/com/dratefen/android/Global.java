@@ -401,7 +401,7 @@ public class Global
 	public static int getTabResNum(String xmlFileName, Context cntx)
 	{
 		Document doc = null;
-		String tabPictureResourceNumber = "2130837505"; // R.drawable.clipboard_small
+		String tabPictureResourceNumber = String.valueOf(R.drawable.clipboard_small);
 		String tabPictureResourceName = "";
 
 		// Code for loading file xmlFileName

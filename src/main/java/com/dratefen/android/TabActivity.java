@@ -91,7 +91,7 @@ public class TabActivity extends Activity {
 	    Global.switchEncoded = false;
 	    // This is the default picture resource number. It stays in effect when the file has no
 	    // picture tag.
-	    tabPictureResourceNumber = "2130837505";
+	    tabPictureResourceNumber = String.valueOf(R.drawable.clipboard_small);
 	    
 	    try {
 		    Document doc = Global.OpenXML(FNCompleto);
