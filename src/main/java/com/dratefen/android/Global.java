@@ -341,7 +341,6 @@ public class Global
 				{
 					try
 					{
-						Class<TabActivity> c = TabActivity.class;
 						// The tab name sits between the prefix and the last dot:
 						// "myclipboard_Work.xml" gives substring(12, 16) = "Work", and a name with
 						// its own dot, such as "a.b", stays whole.
@@ -349,7 +348,7 @@ public class Global
 						N = N.substring(filePrefix.length(),
 								ofs1);
 						addTab(cntx,
-								c, N, RES.getDrawable(getTabResNum(inFile.getPath(), cntx)));
+								TabActivity.class, N, RES.getDrawable(getTabResNum(inFile.getPath(), cntx)));
 						// Each loaded tab becomes current in turn, so the last file listed ends up
 						// selected unless the caller picks another tab afterwards.
 						TH.setCurrentTabByTag(N);
@@ -450,8 +449,7 @@ public class Global
 
 	public static void myNotify(Context context)
 	{
-		String ns = Context.NOTIFICATION_SERVICE;
-		mNotificationManager = (NotificationManager) context.getSystemService(ns);
+		mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		int icon = R.drawable.clipboard_small;
 		long when = System.currentTimeMillis();
 
@@ -527,7 +525,6 @@ public class Global
 
 		// pathName is used only for logging. The write always goes to the app's private files
 		// directory and replaces any earlier content.
-		File F = new File(pathName + "/" + fileName);
 		FileOutputStream fos = null;
 
 		try

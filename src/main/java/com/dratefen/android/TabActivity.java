@@ -2,7 +2,6 @@ package com.dratefen.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -182,14 +181,12 @@ public class TabActivity extends Activity {
 
         mainListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
+			@SuppressWarnings("deprecation")
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			    // This uses the older setText API on ClipboardManager, hence the deprecation
 			    // suppression.
-			    @SuppressWarnings("deprecation")
-				ClipboardManager clipboard = ClipMan;
-			    
 			    String item = ((TextView)view).getText().toString();
-			    clipboard.setText(item);
+			    ClipMan.setText(item);
 			    
 			    Global.myToastView(res.getString(R.string.copiedInClipboard), Toast.LENGTH_SHORT, 25, getBaseContext());
 			    if (Global.hideAfterCopy) {
@@ -434,10 +431,7 @@ public class TabActivity extends Activity {
 	    	case R.id.insert_itm:
 	    		try {
 		    		if (ClipMan.hasText()) {
-		    			@SuppressWarnings("deprecation")
-		    			ClipData tmpCD;
-		    			tmpCD = ClipMan.getPrimaryClip();
-						String tmp = tmpCD.getItemAt(0).getText().toString();
+						String tmp = ClipMan.getPrimaryClip().getItemAt(0).getText().toString();
 			    		itemList.add(tmp);
 			    		listAdapter.notifyDataSetChanged();
 					    Global.is_modified = true;
@@ -721,14 +715,13 @@ public class TabActivity extends Activity {
 	    		break;
 
 	    	case R.id.share_tab:
-	    		String TabTag = currTab;
 	    		Intent sendIntent = new Intent();
 	    		sendIntent.setAction(Intent.ACTION_SEND);
 	    		// The shared text is the tag line followed by one line per item. For example, tag
 	    		// "A" with items "x" and "y" gives "A\nx\ny\n".
-	    		sendIntent.putExtra(Intent.EXTRA_TEXT, TabTag+"\n"+getItemsText(mainListView));
+	    		sendIntent.putExtra(Intent.EXTRA_TEXT, currTab+"\n"+getItemsText(mainListView));
 	    		sendIntent.setType("text/plain");
-	    		startActivity(Intent.createChooser(sendIntent, TabTag));
+	    		startActivity(Intent.createChooser(sendIntent, currTab));
 	  			break;
 
 
